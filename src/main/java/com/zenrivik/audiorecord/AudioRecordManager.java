@@ -1,6 +1,8 @@
 package com.zenrivik.audiorecord;
 
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.io.File;
@@ -105,7 +107,33 @@ public class AudioRecordManager {
 
 	}
 
-    public static void startRecord(final String outputPath){}
+	// 开始录音
+	public static void startRecord(final String outputPath) {
+		if (RECODE_STATE == RECORD_ING) {
+			return;
+		}
+		mr = new AudioRecorder(outputPath);
+		try {
+			mr.start();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return;
+		}
+		RECODE_STATE = RECORD_ING;
+		startRecTime = System.currentTimeMillis();
+
+		// 定时检查录音时间
+		final AudioRecordManager manager = new AudioRecordManager();
+		final Handler handler = new Handler(Looper.getMainLooper());
+		handler.postDelayed(new Runnable() {
+			public void run() {
+				manager.recording();
+				if (RECODE_STATE == RECORD_ING) {
+					handler.postDelayed(this, 200);
+				}
+			}
+		}, 200);
+	}
 
     public static int playVoice(String path) {
 

@@ -27,6 +27,7 @@ public class HeadUtil {
 
 	public static void setActivity(Activity a) {
 		mainActivity = a;
+		writePath_ = a.getFilesDir().getAbsolutePath() + "/";
 	}
 
 	public static void onCancleCallback(int requestCode, int resultCode,
@@ -193,6 +194,7 @@ public class HeadUtil {
 	public static void openLocalPic(String resolution, String resname,
 			int callbackNum) {
 		System.out.println("$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$");
+		openLocalPicByClub(resolution, resname, callbackNum);
 	}
 
 	public static void openLocalPicByClub(String resolution, String resname,
