@@ -129,6 +129,8 @@ public class FacebookApi {
                             //the Graph API error code for an expired access token
                             Log.d(TAG, "refresh CurrentAccessToken >>>>>");
                             FacebookApi.onGetFriendsFail("-4");
+                        }else if (error != null) {
+                            FacebookApi.onGetFriendsFail(String.valueOf(error.getErrorCode()));
                         }else{
                             FacebookApi.onGetFriendsSucc(response.getJSONObject());
                         }

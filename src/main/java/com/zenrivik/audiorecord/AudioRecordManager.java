@@ -165,6 +165,7 @@ public class AudioRecordManager {
                     public void onCompletion(MediaPlayer mp) {
                         if (playState) {
                             playState = false;
+                            mp.release();
                             mediaPlayer = null;
                         }
                         System.out
@@ -229,6 +230,7 @@ public class AudioRecordManager {
 			} else {
 				playState = false;
 			}
+			mediaPlayer.release();
 
 		}
 

@@ -31,7 +31,12 @@ public class AudioRecorder {
 
 	// 停止录音
 	public void stop() throws IOException {
-		recorder.stop();
-		recorder.release();
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) { // 还没有录到声音
+			throw new IOException(e);
+		} finally {
+			recorder.release();
+		}
 	}
 }

@@ -79,5 +79,11 @@ public class FacebookApiTest {
         assertEquals(0, FacebookApi.getFBFriends(34));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("-4"), Cocos2dxLuaJavaBridge.calls.get(34));
+
+        GraphRequest.served.put("/1001/friends", "{\"error\":{\"code\":4,\"message\":\"too many calls\"}}");
+        assertEquals(0, FacebookApi.getFBFriends(35));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("4"), Cocos2dxLuaJavaBridge.calls.get(35));
+        assertTrue(Cocos2dxLuaJavaBridge.released.contains(35));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
 
@@ -35,11 +36,15 @@ public class AudioRecordManagerTest {
         AudioRecordManager.setRecordConfig(dir.getPath() + "/voice/");
     }
 
+    private static Object field(String name) throws Exception {
+        Field field = AudioRecordManager.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
     private static ShadowMediaRecorder startRecord(String path) throws Exception {
         AudioRecordManager.startRecord(path);
-        Field mr = AudioRecordManager.class.getDeclaredField("mr");
-        mr.setAccessible(true);
-        return shadowOf(((AudioRecorder) mr.get(null)).recorder);
+        return shadowOf(((AudioRecorder) field("mr")).recorder);
     }
 
     @Test
@@ -58,6 +63,20 @@ public class AudioRecordManagerTest {
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+
+        // stopped before any audio came: the device's recorder throws on stop
+        startRecord(dir.getPath() + "/voice/3.amr");
+        MediaRecorder noAudio = new MediaRecorder() {
+            @Override
+            public void stop() {
+                throw new RuntimeException("stop failed");
+            }
+        };
+        ((AudioRecorder) field("mr")).recorder = noAudio;
+        AudioRecordManager.stopRecord();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(noAudio).getState());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, startRecord(dir.getPath() + "/voice/4.amr").getState());
+        AudioRecordManager.stopRecord();
     }
 
     @Test
@@ -72,13 +91,17 @@ public class AudioRecordManagerTest {
         assertEquals(3, AudioRecordManager.getVoiceDuration(voice.getPath()));
         assertEquals(3, AudioRecordManager.playVoice(voice.getPath()));
         assertEquals(1, AudioRecordManager.isPlayingVoice());
+        MediaPlayer stopped = (MediaPlayer) field("mediaPlayer");
         AudioRecordManager.stopPlayVoice();
         assertEquals(0, AudioRecordManager.isPlayingVoice());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
 
         assertEquals(3, AudioRecordManager.playVoice(voice.getPath()));
+        MediaPlayer ended = (MediaPlayer) field("mediaPlayer");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(Arrays.asList(""), Cocos2dxLuaJavaBridge.calls.get(61));
         assertEquals(0, AudioRecordManager.isPlayingVoice());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ended).getState());
 
         assertEquals(0, AudioRecordManager.playVoice(new File(dir, "none.amr").getPath()));
     }
