@@ -29,8 +29,8 @@ public class FacebookApi {
     public final static int success = 1;
     public final static int failure = 0;
 
-    public static void setActivity(final Activity mActivity2) {
-        mActivity = mActivity2;
+    public static void setActivity(final Activity activity) {
+        mActivity = activity;
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
@@ -59,8 +59,8 @@ public class FacebookApi {
     public static Activity mActivity;
     private static int loginLuaCallBack = 0;
 
-    public static void login(int loginType) {
-        loginLuaCallBack = loginType;
+    public static void login(int callback) {
+        loginLuaCallBack = callback;
         if(isLoggedIn()) {
             Log.d(TAG, "================logOut==========================");
             LoginManager.getInstance().logOut();

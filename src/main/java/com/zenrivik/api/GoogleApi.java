@@ -27,8 +27,8 @@ public class GoogleApi {
     public static int gpLoginCallBack=0;
     private static final int RC_SIGN_IN = 9001;
 
-    public static void setActivity(Activity mActivity2) {
-        mActivity = mActivity2;
+    public static void setActivity(Activity activity) {
+        mActivity = activity;
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 // Request the IDToken for the server
                 .requestIdToken(GP_CLIENT_ID)

@@ -36,8 +36,8 @@ public class GoogleBillApi {
 
     public static int gpPurchaseCallback=0;
 
-    public static void setActivity(Activity mActivity2) {
-        mActivity = mActivity2;
+    public static void setActivity(Activity activity) {
+        mActivity = activity;
         Log.d("GP_PURCHASE:==== >>>","init and connect >>>>>>");
         purchaseUpdateListener = new PurchasesUpdatedListener() {
             @Override
@@ -132,8 +132,8 @@ public class GoogleBillApi {
         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
                 .build();
-        BillingResult responseCode = billingClient.launchBillingFlow(mActivity, flowParams);
-        Log.d("GP_PURCHASE:==== >>>", "LaunchBill : " +responseCode.getResponseCode());
+        BillingResult billingResult = billingClient.launchBillingFlow(mActivity, flowParams);
+        Log.d("GP_PURCHASE:==== >>>", "LaunchBill : " +billingResult.getResponseCode());
 
         //购买结果在PurchasesUpdatedListener的onPurchasesUpdated方法中处理
     }
