@@ -3,7 +3,6 @@ package com.zenrivik.audiorecord;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +66,6 @@ public class AudioRecordManager {
 		if (recordTime > LIMITEDTIME * 1000) {
 			if (RECODE_STATE == RECORD_ING) {
 				stopRecord();
-				Message msg = new Message();
 			}
 			return;
 		} else if (RECODE_STATE != RECORD_ING) {
@@ -76,8 +74,6 @@ public class AudioRecordManager {
 
 		if (mr != null) {
 			RECODE_STATE = RECORD_ING;
-		} else {
-			Message msg = new Message();
 		}
 
 	}
@@ -101,8 +97,6 @@ public class AudioRecordManager {
 			recordTime = 0;
 			mr = null;
 
-		} else {
-			Message msg = new Message();
 		}
 
 	}

@@ -144,21 +144,20 @@ public class HeadUtil {
 				final String cachePath;
 				File file = new File(writePath);
 				file.mkdir();
-				String timeStamp = String.valueOf((long) (System
-						.currentTimeMillis() / 1000));
+				String timeStamp = String.valueOf(System
+						.currentTimeMillis() / 1000);
 				cachePath = writePath + resName + "_"
 						+ timeStamp + surfix;
 				System.out.println("cachePath = " + cachePath);
 
 				File bFile = new File(cachePath);
-				boolean result = bFile.createNewFile();
+				bFile.createNewFile();
 				FileOutputStream stream = new FileOutputStream(bFile);
-				String stf = surfix;
 				Bitmap.CompressFormat comFormat = Bitmap.CompressFormat.JPEG;
-				if (stf.equalsIgnoreCase(".jpg")
-						|| stf.equalsIgnoreCase(".jpeg")) {
+				if (surfix.equalsIgnoreCase(".jpg")
+						|| surfix.equalsIgnoreCase(".jpeg")) {
 					comFormat = Bitmap.CompressFormat.JPEG;
-				} else if (stf.equalsIgnoreCase(".png")) {
+				} else if (surfix.equalsIgnoreCase(".png")) {
 					comFormat = Bitmap.CompressFormat.PNG;
 				}
 				 
